@@ -54,6 +54,8 @@ public class AlibabaSmsServiceImp implements SmsService<AlibabaSmsConfig, IAcsCl
         CommonRequest request = new CommonRequest();
         request.setSysMethod(MethodType.POST);
         request.setSysDomain(alibabaSmsConfig.getEndPoint().getValue());
+        request.setSysVersion("2017-05-25");
+        request.setSysAction("SendSms");
         request.putQueryParameter("PhoneNumbers", phone);
         request.putQueryParameter("SignName", alibabaSmsConfig.getSignName().getValue());
         request.putQueryParameter("TemplateCode", templateCode);

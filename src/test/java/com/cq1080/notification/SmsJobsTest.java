@@ -1,8 +1,11 @@
 package com.cq1080.notification;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
+import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
 import com.cq1080.config.bean.ConfigProperty;
 import com.cq1080.config.service.ConfigService;
@@ -33,8 +36,11 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.client.MockRestServiceServer;
 
 /**
  * The SMS jobs as a caller runs them: create the service, init it with the settings from
@@ -118,6 +124,16 @@ class SmsJobsTest {
     void chinaMobileSendsTheValuesInTheMapsOrder() throws Exception {
         assertTrue(send(new MobileSmsServiceImp(), MobileSmsConfig.class, PHONE));
         assertEquals("[\"1234\",\"Li\"]", received("mobile").getJSONArray("vars").toString());
+    }
+
+    @Test
+    void chinaMobileReplyThatCannotBeReadIsNoSuccess() throws Exception {
+        MobileSmsServiceImp service = new MobileSmsServiceImp();
+        service.init(configService.getConfig(MobileSmsConfig.class));
+        MockRestServiceServer.bindTo(service.getClient()).build()
+                .expect(method(HttpMethod.POST)).andRespond(withSuccess("<html>gateway busy</html>", MediaType.TEXT_HTML));
+
+        assertFalse(service.sendMsg(PHONE, "SMS_100", new LinkedHashMap<>()));
     }
 
     @Test

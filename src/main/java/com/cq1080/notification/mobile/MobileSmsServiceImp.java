@@ -22,7 +22,6 @@ public class MobileSmsServiceImp implements SmsService<MobileSmsConfig, RestTemp
 
     private RestTemplate restTemplate;
     private MobileSmsConfig mobileSmsConfig;
-    private int index = 0;
 
     @Override
     public MobileSmsConfig getConfig() {
@@ -42,13 +41,13 @@ public class MobileSmsServiceImp implements SmsService<MobileSmsConfig, RestTemp
 
     @Override
     public boolean sendMsg(String phone, String templateCode, Map<String, String> vars) throws JsonProcessingException {
-        // index is a field so the lambda can advance it, and each call resets it to zero.
-        index = 0;
+        // index is a one-element array so the lambda can advance it, and each call has its own.
+        int[] index = {0};
         Collection<String> values = vars.values();
         String[] params = new String[values.size()];
 
         // Values fill params in the map's iteration order, and the keys are not sent.
-        values.forEach(item -> { params[index] = item; index ++; });
+        values.forEach(item -> { params[index[0]] = item; index[0] ++; });
 
         ObjectMapper mapper = new ObjectMapper();
 
@@ -98,7 +97,7 @@ public class MobileSmsServiceImp implements SmsService<MobileSmsConfig, RestTemp
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         return false;

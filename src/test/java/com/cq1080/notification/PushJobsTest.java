@@ -116,6 +116,9 @@ class PushJobsTest {
 		pushService.sendByToken("device-token-1", "Hello", "World", PARAMS);
 
 		bothCasts("unicast").forEach(cast -> assertEquals("device-token-1", cast.getString("device_tokens")));
+		JSONObject channel = server.received.get(0).getJSONObject("channel_properties");
+		assertEquals("com.example.app.MainActivity", channel.getString("channel_activity"));
+		assertEquals("example-xiaomi-channel", channel.getString("xiaomi_channel_id"));
 	}
 
 	@Test
@@ -175,10 +178,17 @@ class PushJobsTest {
 
 	@Test
 	@ExtendWith(OutputCaptureExtension.class)
-	void refusedAndroidHalfIsPrintedAndSkipsIos(CapturedOutput output) {
-		pushService.sendByToken("", "Hello", "World", PARAMS);
+	void refusedAndroidHalfIsPrintedAndIosIsStillSent(CapturedOutput output) {
+		server.accounts.setProperty("UmengPushConfig.appSecret", "anotherAndroidSecret");
 
-		assertTrue(server.received.isEmpty());
-		assertTrue(output.getErr().contains("unicast has no valid target"));
+		pushService.sendBroadcast("Hello", "World", PARAMS);
+		pushService.sendByToken("device-token-1", "Hello", "World", PARAMS);
+		pushService.sendByTag("Hello", "World", PARAMS, "vip");
+		pushService.sendByAlias("Hello", "World", "userId", "1001", PARAMS);
+
+		List<JSONObject> casts = server.received;
+		assertEquals(4, casts.size());
+		casts.forEach(cast -> assertEquals(IOS_KEY, cast.getString("appkey")));
+		assertTrue(output.getErr().contains("sign does not match"));
 	}
 }

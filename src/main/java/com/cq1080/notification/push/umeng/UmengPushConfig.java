@@ -37,4 +37,14 @@ public class UmengPushConfig {
     @ConfigDes(title = "iOS secret", defaultValue = "", require = true, description = "友盟后台获取")
     private ConfigProperty iOSAppSecret;
 
+    /**
+     * Android vendor-channel settings: the activity a vendor-channel notification opens, and the
+     * Xiaomi channel id.
+     */
+    @ConfigDes(title = "Android 厂商通道 activity", defaultValue = "", description = "厂商通道点击后打开的 activity")
+    private ConfigProperty channelActivity;
+
+    @ConfigDes(title = "小米 channel_id", defaultValue = "", description = "小米后台获取")
+    private ConfigProperty xiaomiChannelId;
+
 }

@@ -25,7 +25,7 @@ import org.springframework.context.event.EventListener;
 /**
  * Each PushInterface call sends twice: once to Android with the Android pair, then once to iOS
  * with the iOS pair. Both go through the one shared PushClient. Failures are printed and never
- * reach the caller.
+ * reach the caller, and an Android failure does not stop the iOS send.
  */
 public class UmengPushService implements PushInterface {
 
@@ -36,6 +36,8 @@ public class UmengPushService implements PushInterface {
 	private String iosAppkey = "";
 	private String appMasterSecret = "YOUR_APP_MASTER_SECRET";
 	private String iosMasterSecret;
+	private String channelActivity;
+	private String xiaomiChannelId;
 	private PushClient client = new PushClient();
 
 	private boolean production;
@@ -68,15 +70,21 @@ public class UmengPushService implements PushInterface {
 		appMasterSecret = umengPushConfig.getAppSecret().getValue();
 		iosAppkey = umengPushConfig.getIOSAppkey().getValue();
 		iosMasterSecret = umengPushConfig.getIOSAppSecret().getValue();
+		channelActivity = umengPushConfig.getChannelActivity().getValue();
+		xiaomiChannelId = umengPushConfig.getXiaomiChannelId().getValue();
 	}
 
 	@Override
 	public void sendBroadcast(String title, String content, Map<String, String> params) {
-		// Android is sent first. If it throws, the iOS broadcast is skipped, and the exception is
-		// only printed.
+		// Android is sent first. If it throws, the exception is only printed and the iOS broadcast
+		// is still sent.
 		try {
 			// The title doubles as the Android ticker.
 			sendAndroidBroadcast(title, title, content, params);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			sendIOSBroadcast(title, content, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -147,8 +155,12 @@ public class UmengPushService implements PushInterface {
 	public void sendByToken(String token, String title, String content, Map<String, String> params) {
 		try {
 			// The same token is sent as both an Android and an iOS device token, each under its
-			// own key pair. An Android failure skips the iOS send.
+			// own key pair. An Android failure does not stop the iOS send.
 			sendAndroidUnicast(token, title, title, content, params);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			sendIOSUnicast(token, title, content, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,16 +183,20 @@ public class UmengPushService implements PushInterface {
 		unicast.setDisplayType(AndroidNotification.DisplayType.NOTIFICATION);
 		// Set customized fields
 		setAndroidCustomField(unicast, params);
-		unicast.setChannelActivity("your channel activity");
-		unicast.setChannelProperties("abc");
+		unicast.setChannelActivity(channelActivity);
+		unicast.setChannelProperties(xiaomiChannelId);
 		client.send(unicast);
 	}
 
 	@Override
 	public void sendByTag(String title, String content, Map<String, String> params, String... tags) {
 		try {
-			// The same tags go to both platforms. An Android failure skips the iOS groupcast.
+			// The same tags go to both platforms. An Android failure does not stop the iOS groupcast.
 			sendAndroidGroupCast(title, title, content, params, tags);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			sendIOSGroupcast(title, content, params, tags);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -216,17 +232,21 @@ public class UmengPushService implements PushInterface {
 		groupcast.setDisplayType(AndroidNotification.DisplayType.NOTIFICATION);
 		// Set customized fields
 		setAndroidCustomField(groupcast, params);
-		groupcast.setChannelActivity("your channel activity");
-		groupcast.setChannelProperties("abc");
+		groupcast.setChannelActivity(channelActivity);
+		groupcast.setChannelProperties(xiaomiChannelId);
 		client.send(groupcast);
 	}
 
 	@Override
 	public void sendByAlias(String title, String content, String aliasType, String alias, Map<String, String> params) {
 		try {
-			// The title fills both the ticker and title slots. An Android failure skips the iOS
-			// customizedcast.
+			// The title fills both the ticker and title slots. An Android failure does not stop the
+			// iOS customizedcast.
 			sendAndroidCustomizedCast(title, title, content, aliasType, alias, params);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			sendIOSCustomizedcast(title, content, aliasType, alias, params);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -253,8 +273,8 @@ public class UmengPushService implements PushInterface {
 		customizedcast.setDisplayType(AndroidNotification.DisplayType.NOTIFICATION);
 		// Set customized fields
 		setAndroidCustomField(customizedcast, params);
-		customizedcast.setChannelActivity("your channel activity");
-		customizedcast.setChannelProperties("abc");
+		customizedcast.setChannelActivity(channelActivity);
+		customizedcast.setChannelProperties(xiaomiChannelId);
 		client.send(customizedcast);
 	}
 
@@ -272,8 +292,8 @@ public class UmengPushService implements PushInterface {
 		// TODO Set 'production_mode' to 'false' if it's a test device.
 		// For how to register a test device, please see the developer doc.
 		customizedcast.setProductionMode();
-		customizedcast.setChannelActivity("your channel activity");
-		customizedcast.setChannelProperties("abc");
+		customizedcast.setChannelActivity(channelActivity);
+		customizedcast.setChannelProperties(xiaomiChannelId);
 		client.send(customizedcast);
 	}
 
@@ -288,8 +308,8 @@ public class UmengPushService implements PushInterface {
 		filecast.setText("Android filecast text");
 		filecast.goAppAfterOpen();
 		filecast.setDisplayType(AndroidNotification.DisplayType.NOTIFICATION);
-		filecast.setChannelActivity("your channel activity");
-		filecast.setChannelProperties("abc");
+		filecast.setChannelActivity(channelActivity);
+		filecast.setChannelProperties(xiaomiChannelId);
 		client.send(filecast);
 	}
 

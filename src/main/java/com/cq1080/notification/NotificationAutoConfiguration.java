@@ -17,8 +17,8 @@ import org.springframework.context.annotation.Configuration;
 @EnableConfigurationProperties(NotificationConfig.class)
 public class NotificationAutoConfiguration {
     @Bean
-    public PushService pushService(NotificationConfig configService) {
-        return new PushService(configService);
+    public PushService pushService(NotificationConfig notificationConfig) {
+        return new PushService(notificationConfig);
     }
 
     @Bean

@@ -171,12 +171,12 @@ public class UmengPushService implements PushInterface {
 	 * The ticker comes before the title here. sendByToken passes the title for both, so the order
 	 * only matters to other callers.
 	 */
-	public void sendAndroidUnicast(String token, String ticket, String title, String content,
+	public void sendAndroidUnicast(String token, String ticker, String title, String content,
 			Map<String, String> params) throws Exception {
 		AndroidUnicast unicast = new AndroidUnicast(appkey, appMasterSecret);
 
 		unicast.setDeviceToken(token);
-		unicast.setTicker(ticket);
+		unicast.setTicker(ticker);
 		unicast.setTitle(title);
 		unicast.setText(content);
 		unicast.goAppAfterOpen();

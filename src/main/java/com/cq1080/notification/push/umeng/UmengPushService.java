@@ -217,9 +217,9 @@ public class UmengPushService implements PushInterface {
 		JSONArray tagArray = new JSONArray();
 
 		for (String tag : tags) {
-			JSONObject TestTag = new JSONObject();
-			TestTag.put("tag", tag);
-			tagArray.put(TestTag);
+			JSONObject tagJson = new JSONObject();
+			tagJson.put("tag", tag);
+			tagArray.put(tagJson);
 		}
 
 		whereJson.put("and", tagArray);
@@ -352,9 +352,9 @@ public class UmengPushService implements PushInterface {
 		JSONArray tagArray = new JSONArray();
 
 		for (String tag : tags) {
-			JSONObject testTag = new JSONObject();
-			testTag.put("tag", tag);
-			tagArray.put(testTag);
+			JSONObject tagJson = new JSONObject();
+			tagJson.put("tag", tag);
+			tagArray.put(tagJson);
 		}
 
 		whereJson.put("and", tagArray);

@@ -10,7 +10,7 @@ import javax.annotation.Resource;
 
 /**
  * Facade over the Umeng service. Every PushInterface call is forwarded unchanged to pushClient.
- * The NotificationConfig is only stored, and no shown method reads it.
+ * The NotificationConfig is only stored, and no method reads it.
  */
 public class PushService implements PushInterface {
 
